@@ -384,7 +384,6 @@ public class MainActivity extends ActionBarActivity {
 			case 0:
 				try {
 					fragment = new FragmentMain();
-					save_ac = 0;
 				} catch (Exception e) {
 					LogHandler.log(e);
 					return null;
@@ -393,7 +392,6 @@ public class MainActivity extends ActionBarActivity {
 			case 1:
 				try {
 					fragment = new FragmentTopNews();
-					save_ac = 1;
 				} catch (Exception e) {
 					LogHandler.log(e);
 					return null;
@@ -402,7 +400,6 @@ public class MainActivity extends ActionBarActivity {
 			case 2:
 				try {
 					fragment = new FragmentNation();
-					save_ac = 1;
 				} catch (Exception e) {
 					LogHandler.log(e);
 					return null;
@@ -411,7 +408,6 @@ public class MainActivity extends ActionBarActivity {
 			case 3:
 				try {
 					fragment = new FragmentHongKong();
-					save_ac = 1;
 				} catch (Exception e) {
 					LogHandler.log(e);
 					return null;
@@ -420,7 +416,6 @@ public class MainActivity extends ActionBarActivity {
 			case 4:
 				try {
 					fragment = new FragmentAsia();
-					save_ac = 1;
 				} catch (Exception e) {
 					LogHandler.log(e);
 					return null;
@@ -429,7 +424,6 @@ public class MainActivity extends ActionBarActivity {
 			case 5:
 				try {
 					fragment = new FragmentBusiness();
-					save_ac = 1;
 				} catch (Exception e) {
 					LogHandler.log(e);
 					return null;
@@ -439,7 +433,6 @@ public class MainActivity extends ActionBarActivity {
 			case 6:
 				try {
 					fragment = new FragmentSports();
-					save_ac = 1;
 				} catch (Exception e) {
 					LogHandler.log(e);
 					return null;
@@ -448,7 +441,6 @@ public class MainActivity extends ActionBarActivity {
 			case 7:
 				try {
 					fragment = new FragmentOpinion();
-					save_ac = 1;
 				} catch (Exception e) {
 					LogHandler.log(e);
 					return null;
@@ -457,7 +449,6 @@ public class MainActivity extends ActionBarActivity {
 			case 8:
 				try {
 					fragment = new FragmentPhoto();
-					save_ac = 1;
 				} catch (Exception e) {
 					LogHandler.log(e);
 					return null;
@@ -466,7 +457,6 @@ public class MainActivity extends ActionBarActivity {
 			case 9:
 				try {
 					fragment = new FragmentLife();
-					save_ac = 1;
 				} catch (Exception e) {
 					LogHandler.log(e);
 					return null;

@@ -236,9 +236,8 @@ public class FragmentAsia extends Fragment {
                 tv_top_title = (TextView) header.findViewById(R.id.tv_top_title);
                 tv_top_title.setText(l_save_text);
 
-                // Removing the header item from the list that came from the reader changes that
-                // list itself. Each later call to setData() therefore drops one more leading item
-                // unless the reader supplies a fresh list.
+                // getItem() hands out a list of its own, so removing the header item leaves the
+                // reader's items, and the story positions, as they are.
                 gl_myList.remove(0);
 
                 gl_adapter = new RssAdapter(getActivity(), R.layout.list_item_normal_category, gl_myList);

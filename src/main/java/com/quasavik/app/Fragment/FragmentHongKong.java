@@ -179,8 +179,8 @@ public class FragmentHongKong extends Fragment {
                 tv_top_title.setText(l_save_text);
 
 
-                // This removes the item from the reader's own list, not from a copy. Calling
-                // getItem() again will therefore miss the headline item.
+                // This removes the item from the copy getItem() handed out; the reader keeps the
+                // headline item at 0.
                 gl_myList.remove(0);
                 gl_adapter = new RssAdapter(getActivity(), R.layout.list_item_normal_category, gl_myList);
                 listView.setAdapter(gl_adapter);

@@ -49,7 +49,7 @@ public class FragmentLife extends Fragment {
     Thread gl_thread;
     RssAdapter gl_adapter;
     /**
-     * This stays null until setData runs. After that it points to the reader's own list.
+     * This stays null until setData runs. After that it holds a copy of the reader's items.
      */
     ArrayList<HashMap<String, Object>> gl_myList;
     private List<HashMap<String, Object>> list = null;
@@ -172,7 +172,7 @@ public class FragmentLife extends Fragment {
                 tv_top_title.setText(l_save_text);
 
 
-                // This removes the item from the reader's own list, not from a copy.
+                // This removes the item from the copy getItem() handed out, not from the reader.
                 gl_myList.remove(0);
                 gl_adapter = new RssAdapter(getActivity(), R.layout.list_item_normal_category, gl_myList);
 

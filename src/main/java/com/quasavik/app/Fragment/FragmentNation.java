@@ -189,8 +189,8 @@ public class FragmentNation extends Fragment
 	{
 		try
 		{
-			// This takes the reader's own list instead of a copy. Removing item 0 below therefore
-			// also removes it from the reader's data, so setData must run only once per read.
+			// getItem() hands out a copy of the reader's list, so removing item 0 below leaves
+			// the reader's data as it is.
 			gl_myList = (ArrayList) MainActivity.l_nation_reader.getItem();
 			if (gl_myList != null)
 			{

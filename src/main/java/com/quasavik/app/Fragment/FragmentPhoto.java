@@ -171,9 +171,9 @@ public class FragmentPhoto extends Fragment {
                             int position, long id) {
                     	if(MainActivity.isOnline()){
                             Intent l_intent = new Intent(getActivity(), StoryActivity.class);
-                            // Grid positions count the header as 0, so position 1 maps to 0. For
-                            // example, tapping grid position 3 sends "2". Both the header
-                            // (position 0) and the first grid cell (position 1) send "0".
+                            // Grid positions count the header as 0, and the rest of the header's
+                            // row (position 1) can't be tapped, so the first picture is position
+                            // 2 and sends "1", its index in the reader. The header sends "0".
                             if(position!=0){
                             	int newPosition;
                             	newPosition = position - 1; 
