@@ -2,7 +2,6 @@ package com.quasavik.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -13,13 +12,7 @@ import com.quasavik.app.Fragment.FragmentMain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-
-import stubs.NewsServer;
 
 /**
  * Starts the app as its host does: the stand-in servers up, MainActivity launched under
@@ -30,16 +23,9 @@ import stubs.NewsServer;
 public class Start
 {
 	@Test
-	public void start() throws Exception
+	public void start()
 	{
-		NewsServer.start();
-		MainActivity l_activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		do
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(20);
-		}
-		while(ShadowDialog.getLatestDialog().isShowing() || FragmentMain.gridView == null || FragmentMain.gridView.getAdapter() == null);
+		MainActivity l_activity = Host.startApp();
 
 		ListAdapter l_home = FragmentMain.gridView.getAdapter();
 		System.out.println("Home page");

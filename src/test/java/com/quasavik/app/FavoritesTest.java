@@ -99,7 +99,7 @@ public class FavoritesTest
 	}
 
 	@Test
-	public void favouriteStorySwipesResizesAndDeletes()
+	public void favouriteStorySwipesResizesSharesAndDeletes()
 	{
 		MainActivity l_main = openFavorites();
 		click(FragmentFavorites.listView, 1);
@@ -118,6 +118,10 @@ public class FavoritesTest
 		swipe(l_story, false);
 		assertPages(l_story, l_story.l_data, 0);
 		assertTextSizeCycles(l_story);
+		addShareTarget("com.example.chat", "Send");
+		l_story.findViewById(R.id.btn_share_click).performClick();
+		Intent l_send = nextStarted(l_story).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(gl_saved.get(0).get("title") + " - " + gl_saved.get(0).get("link"), l_send.getStringExtra(Intent.EXTRA_TEXT));
 
 		l_story.findViewById(R.id.btn_delete_click).performClick();
 		assertEquals(View.VISIBLE, l_story.findViewById(R.id.iv_done).getVisibility());

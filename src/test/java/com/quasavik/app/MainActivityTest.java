@@ -143,7 +143,6 @@ public class MainActivityTest
 	{
 		MainActivity l_activity = startApp();
 		MainActivity.l_nation_reader.clearData();
-		View l_page = FragmentNation.listView.getRootView();
 		l_activity.selectItem(2);
 		((View) FragmentNation.listView.getParent()).findViewById(R.id.btn_reload).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof Loading && ShadowDialog.getLatestDialog().isShowing());
