@@ -137,12 +137,7 @@ public class HeaderGridView extends GridView
 			return gl_adapter.isEnabled(p_position - headerCells());
 		}
 
-		@Override
-		public int getViewTypeCount()
-		{
-			return gl_adapter.getViewTypeCount();
-		}
-
+		// the header cells are never handed to the caller's adapter as views to reuse
 		@Override
 		public int getItemViewType(int p_position)
 		{
@@ -157,24 +152,6 @@ public class HeaderGridView extends GridView
 			HeaderLayout l_header = gl_headers.get(p_position / gl_columns);
 			int l_column = p_position % gl_columns;
 			return l_column == 0 ? l_header : l_header.getCell(l_column - 1);
-		}
-
-		@Override
-		public boolean hasStableIds()
-		{
-			return gl_adapter.hasStableIds();
-		}
-
-		@Override
-		public void registerDataSetObserver(android.database.DataSetObserver p_observer)
-		{
-			gl_adapter.registerDataSetObserver(p_observer);
-		}
-
-		@Override
-		public void unregisterDataSetObserver(android.database.DataSetObserver p_observer)
-		{
-			gl_adapter.unregisterDataSetObserver(p_observer);
 		}
 	}
 }

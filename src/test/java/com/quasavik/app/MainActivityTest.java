@@ -54,6 +54,8 @@ public class MainActivityTest
 		assertEquals(10, l_adapter.getCount());
 		assertEquals(l_grid.getWidth(), l_grid.getChildAt(0).getWidth());
 		assertTrue(l_grid.getChildAt(2).getTop() >= l_grid.getChildAt(0).getBottom());
+		assertEquals(l_grid.getChildAt(2).getTop(), l_grid.getChildAt(3).getTop());
+		assertTrue(l_grid.getChildAt(3).getLeft() >= l_grid.getChildAt(2).getRight());
 		assertFalse(l_adapter.isEnabled(1));
 		String[] l_sections = l_activity.getResources().getStringArray(R.array.section_title);
 		for(int i = 2; i < 10; i++)
