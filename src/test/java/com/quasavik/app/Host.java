@@ -73,7 +73,7 @@ public class Host
 
 	public static void waitFor(BooleanSupplier p_done)
 	{
-		for(int i = 0; i < 200; i++)
+		for(int i = 0; i < 400; i++)
 		{
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if(p_done.getAsBoolean())

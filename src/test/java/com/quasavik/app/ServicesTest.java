@@ -48,10 +48,13 @@ public class ServicesTest
 	@Test
 	public void loggedExceptionsAndMessagesReachTheLogServer()
 	{
+		startApp();
 		String l_mark = "mark" + System.nanoTime();
 		LogHandler.log(new IllegalStateException(l_mark));
 		LogHandler.log("state " + l_mark);
 		waitFor(() -> report("errorMsg\t").contains("IllegalStateException: " + l_mark) && report("State\t").contains("state " + l_mark));
+		// the version is the manifest's versionCode
+		assertTrue(report("errorMsg\t").contains("[Version=77] "));
 	}
 
 	private static String report(String p_field)
