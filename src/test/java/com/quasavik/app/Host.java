@@ -44,7 +44,7 @@ public class Host
 		{
 			throw new RuntimeException(e);
 		}
-		// the app's statics outlive an activity, as in one process
+		// a new process starts the app's statics at these values
 		MainActivity.gl_isOpen_Dialog = false;
 		MainActivity.save_ac = 0;
 		FragmentMain.dontreload = false;
