@@ -195,30 +195,13 @@ public class RssReader
 
 	/**
 	 * The picture for an enclosure: from the cache in the app's files folder, else downloaded and
-	 * cached. Null for "" or when it can't be had.
+	 * cached, as RssItem.setImage does it. Null for "" or when it can't be had.
 	 */
 	public static Drawable getImage(String p_enclosure)
 	{
-		Drawable l_result = null;
-
-		try
-		{
-			if(p_enclosure.equals("") == false)
-			{
-				String l_imageUrl = "http://www.news.example/" + p_enclosure;
-				l_result = FileHandler.getImage(MainActivity.l_path, l_imageUrl);
-				if(l_result == null)
-				{
-					l_result = Drawable.createFromStream(new URL(l_imageUrl).openStream(), "");
-					FileHandler.writeImage(MainActivity.l_path, l_imageUrl, l_result);
-				}
-			}
-		}
-		catch(Exception e)
-		{
-			LogHandler.log(e);
-		}
-
-		return l_result;
+		RssItem l_item = new RssItem();
+		l_item.setEnclosure(p_enclosure);
+		l_item.setImage(MainActivity.l_path);
+		return l_item.getImage();
 	}
 }
