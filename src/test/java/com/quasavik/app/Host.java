@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -78,14 +79,7 @@ public class Host
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if(p_done.getAsBoolean())
 				return;
-			try
-			{
-				Thread.sleep(25);
-			}
-			catch(InterruptedException e)
-			{
-				throw new RuntimeException(e);
-			}
+			sleep(25);
 		}
 		fail("the app did not get there");
 	}
@@ -149,6 +143,23 @@ public class Host
 
 	public static String reports() throws IOException
 	{
-		return NewsServer.RECORD.exists() ? new String(Files.readAllBytes(NewsServer.RECORD.toPath()), "UTF-8") : "";
+		return NewsServer.RECORD.exists() ? read(NewsServer.RECORD) : "";
+	}
+
+	public static String read(File p_file) throws IOException
+	{
+		return new String(Files.readAllBytes(p_file.toPath()), "UTF-8");
+	}
+
+	public static void sleep(long p_millis)
+	{
+		try
+		{
+			Thread.sleep(p_millis);
+		}
+		catch(InterruptedException e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 }

@@ -107,11 +107,6 @@ public class ServicesTest
 		assertEquals("<root></root>", read(FavoritesHandler.getFavorites(l_path)));
 	}
 
-	private static String read(File p_file) throws java.io.IOException
-	{
-		return new String(Files.readAllBytes(p_file.toPath()), "UTF-8");
-	}
-
 	@Test
 	public void timerReportsSecondsAndKilobytesReceived()
 	{
@@ -154,17 +149,5 @@ public class ServicesTest
 		assertTrue(l_file.delete());
 		l_favorites.readFavorites();
 		assertEquals(1, l_favorites.getItem().size());
-	}
-
-	private static void sleep(long p_millis)
-	{
-		try
-		{
-			Thread.sleep(p_millis);
-		}
-		catch(InterruptedException e)
-		{
-			throw new RuntimeException(e);
-		}
 	}
 }

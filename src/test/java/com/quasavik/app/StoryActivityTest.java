@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,13 +107,13 @@ public class StoryActivityTest
 	}
 
 	@Test
-	public void heartSavesAndRemovesTheStoryShown()
+	public void heartSavesAndRemovesTheStoryShown() throws IOException
 	{
 		StoryActivity l_story = open(2);
 		String l_xml = (String) ((Map<?, ?>) MainActivity.l_nation_reader.getItem().get(2)).get("xml");
 		l_story.findViewById(R.id.btn_favorites_click).performClick();
 		assertTrue(FavoritesHandler.isFavorites(MainActivity.l_path, l_xml));
-		assertEquals(l_xml + "\r\n", read(FavoritesHandler.getFavoritesPath(MainActivity.l_path)));
+		assertEquals(l_xml + "\r\n", read(new File(FavoritesHandler.getFavoritesPath(MainActivity.l_path))));
 		assertEquals(R.drawable.heart_red, shadowOf(l_story.findViewById(R.id.btn_favorites).getBackground()).getCreatedFromResId());
 		l_story.findViewById(R.id.btn_favorites_click).performClick();
 		assertFalse(FavoritesHandler.isFavorites(MainActivity.l_path, l_xml));
@@ -159,17 +161,5 @@ public class StoryActivityTest
 		l_info.activityInfo.name = p_package + "." + p_name;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), l_info);
-	}
-
-	static String read(String p_file)
-	{
-		try
-		{
-			return new String(java.nio.file.Files.readAllBytes(new java.io.File(p_file).toPath()), "UTF-8");
-		}
-		catch(java.io.IOException e)
-		{
-			throw new RuntimeException(e);
-		}
 	}
 }
