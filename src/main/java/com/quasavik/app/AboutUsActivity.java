@@ -97,9 +97,9 @@ public class AboutUsActivity extends Activity{
 					"\n" + 
 					"<p>The China Daily Asia Leadership Roundtable is a by-invitation network of movers and shakers in Asia providing platforms for focused dialogue, issue investigation, and possible collective action on strategic issues relating to economic, business and social development in Asia. Our aim is to enhance communication and increase mutual understanding between China, other Asian countries and Western countries.</p>\n";
 
-			// The null encoding means the string is read as plain text, not base64, with the
-			// default charset.
-			webView.loadData(data, "text/html",null);
+			// Loaded with a base URL, so the '#' of the colours is read as text, not as the start
+			// of a fragment that would cut the page short.
+			webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 	        // With no cache, each reload, including the one in onResume, builds the page again
 	        // from the string.
 	        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);     

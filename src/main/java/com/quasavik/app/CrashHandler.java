@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 
+import com.quasavik.app.RssReader.LogHandler;
+
 /**
  * App-wide uncaught exception handler that shows a blocking dialog and ends the process when the
  * user taps OK.
@@ -64,7 +66,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 	                Looper.loop();
 	            }
 	        }.start();
-
+	        // The crash is reported like any logged exception.
+	        LogHandler.log(p_ex);
 	    }
 	
 }

@@ -86,7 +86,8 @@ public class FavoritesActivity extends ActionBarActivity {
 	}
 	
 	public boolean onKeyDown (int keyCode, KeyEvent event) {
-		// Back closes the story and asks the favorites list to reload; all keys are consumed
+		// Back closes the story and asks the favorites list to reload; other keys get their
+		// default handling
         try {
             if ((keyCode ==  KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             	FragmentFavorites.l_NeedReload = true;
@@ -94,7 +95,7 @@ public class FavoritesActivity extends ActionBarActivity {
             }
 		} catch (Exception e) { LogHandler.log(e); }
         
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -163,13 +164,13 @@ public class FavoritesActivity extends ActionBarActivity {
 			
 			page1_wv_data.setWebViewClient(new WebViewClient() {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					if(url.contains("@"))
+					if(url.startsWith("mailto:"))
 					{
 						String email = url.replace("mailto:", "");
 						Intent l_intent = new Intent(Intent.ACTION_SEND);
 						l_intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-						l_intent.setType("plain/text");
-						startActivity(l_intent);
+						l_intent.setType("text/plain");
+						try { startActivity(l_intent); } catch (Exception e) { LogHandler.log(e); }
 					}
 					else
 					{
@@ -212,13 +213,13 @@ public class FavoritesActivity extends ActionBarActivity {
 			page2_wv_data.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			page2_wv_data.setWebViewClient(new WebViewClient() {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					if(url.contains("@"))
+					if(url.startsWith("mailto:"))
 					{
 						String email = url.replace("mailto:", "");
 						Intent l_intent = new Intent(Intent.ACTION_SEND);
 						l_intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-						l_intent.setType("plain/text");
-						startActivity(l_intent);
+						l_intent.setType("text/plain");
+						try { startActivity(l_intent); } catch (Exception e) { LogHandler.log(e); }
 					}
 					else
 					{
@@ -232,13 +233,13 @@ public class FavoritesActivity extends ActionBarActivity {
 			page3_wv_data.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 			page3_wv_data.setWebViewClient(new WebViewClient() {
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					if(url.contains("@"))
+					if(url.startsWith("mailto:"))
 					{
 						String email = url.replace("mailto:", "");
 						Intent l_intent = new Intent(Intent.ACTION_SEND);
 						l_intent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
-						l_intent.setType("plain/text");
-						startActivity(l_intent);
+						l_intent.setType("text/plain");
+						try { startActivity(l_intent); } catch (Exception e) { LogHandler.log(e); }
 					}
 					else
 					{

@@ -217,7 +217,7 @@ public class MainActivity extends ActionBarActivity {
 					l_photo_reader.read();
 					l_life_reader.read();
 					
-					gl_thread.interrupt();
+					Thread.currentThread().interrupt();
 
 				}
 			});
@@ -248,7 +248,6 @@ public class MainActivity extends ActionBarActivity {
 					// time, even across activity instances. The button resets the flag. The UI is
 					// still built while offline, using whatever the readers produced.
 					if (!isOnline() && !gl_isOpen_Dialog) {
-						gl_isOpen_Dialog = true;
 						AlertDialog.Builder l_alDialog = new AlertDialog.Builder(
 								gl_activity);
 						l_alDialog.setCancelable(false);
@@ -264,6 +263,7 @@ public class MainActivity extends ActionBarActivity {
 									}
 								});
 						l_alDialog.create().show();
+						gl_isOpen_Dialog = true;
 					}
 					
 					setUI();
@@ -364,7 +364,7 @@ public class MainActivity extends ActionBarActivity {
 		} catch (Exception ex) {
 			LogHandler.log(ex);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

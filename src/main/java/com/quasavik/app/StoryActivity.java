@@ -110,9 +110,8 @@ public class StoryActivity extends ActionBarActivity {
 		} catch (Exception e) {
 			LogHandler.log(e);
 		}
-		// Every key event is reported as consumed, so keys other than the first back press get no
-		// default handling.
-		return true;
+		// Back is always consumed; other keys, such as volume, get their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onResume(){
@@ -193,20 +192,24 @@ public class StoryActivity extends ActionBarActivity {
 			customerDialog = new Loading(l_activity);
 			page1_wv_data.getSettings().setLayoutAlgorithm(
 					WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-			// Links containing "@" are treated as mail addresses and handed to a send intent with
-			// "mailto:" removed. Any other link loads inside the same page, which then scrolls to
-			// the top.
+			// Mail links are handed to a send intent with "mailto:" removed; with no app to take it,
+			// nothing opens. Any other link loads inside the same page, which then scrolls to the
+			// top.
 			page1_wv_data.setWebViewClient(new WebViewClient() {
 				public boolean shouldOverrideUrlLoading(WebView view,
 						String url) {
 					String email;
-					if (url.contains("@")) {
+					if (url.startsWith("mailto:")) {
 						email = url.replace("mailto:", "");
 						Intent l_intent = new Intent(android.content.Intent.ACTION_SEND);
 						l_intent.putExtra(android.content.Intent.EXTRA_EMAIL,
 								new String[] { email });
-						l_intent.setType("plain/text");
-						startActivity(l_intent);
+						l_intent.setType("text/plain");
+						try {
+							startActivity(l_intent);
+						} catch (Exception e) {
+							LogHandler.log(e);
+						}
 					} else {
 						view.loadUrl(url);
 						page1_wv_data.scrollTo(0, 0);
@@ -241,13 +244,17 @@ public class StoryActivity extends ActionBarActivity {
 				public boolean shouldOverrideUrlLoading(WebView view,
 						String url) {
 					String email;
-					if (url.contains("@")) {
+					if (url.startsWith("mailto:")) {
 						email = url.replace("mailto:", "");
 						Intent l_intent = new Intent(android.content.Intent.ACTION_SEND);
 						l_intent.putExtra(android.content.Intent.EXTRA_EMAIL,
 								new String[] { email });
-						l_intent.setType("plain/text");
-						startActivity(l_intent);
+						l_intent.setType("text/plain");
+						try {
+							startActivity(l_intent);
+						} catch (Exception e) {
+							LogHandler.log(e);
+						}
 					} else {
 						view.loadUrl(url);
 						page2_wv_data.scrollTo(0, 0);
@@ -261,13 +268,17 @@ public class StoryActivity extends ActionBarActivity {
 				public boolean shouldOverrideUrlLoading(WebView view,
 						String url) {
 					String email;
-					if (url.contains("@")) {
+					if (url.startsWith("mailto:")) {
 						email = url.replace("mailto:", "");
 						Intent l_intent = new Intent(android.content.Intent.ACTION_SEND);
 						l_intent.putExtra(android.content.Intent.EXTRA_EMAIL,
 								new String[] { email });
-						l_intent.setType("plain/text");
-						startActivity(l_intent);
+						l_intent.setType("text/plain");
+						try {
+							startActivity(l_intent);
+						} catch (Exception e) {
+							LogHandler.log(e);
+						}
 					} else {
 						view.loadUrl(url);
 						page3_wv_data.scrollTo(0, 0);
@@ -404,12 +415,13 @@ public class StoryActivity extends ActionBarActivity {
 					l_data.read();
 				}
 				break;
-			// Favorites (section 10) sets no feed here, so l_data keeps whatever value it held
-			// before.
+			// Favorites (section 10) reads its stories from the favourites file.
 			case 10:
 				btn_back.setBackgroundResource(R.drawable.new_arrow_favorites);
 				titlebar_background
 						.setBackgroundResource(R.drawable.mainbanner_bg_blue);
+				l_data = new RssReader(FavoritesHandler.getFavorites(l_path));
+				l_data.readFavorites();
 				break;
 			default:
 				break;

@@ -5,6 +5,7 @@ import static com.quasavik.app.StoryActivityTest.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -118,6 +119,8 @@ public class FavoritesTest
 		swipe(l_story, false);
 		assertPages(l_story, l_story.l_data, 0);
 		assertTextSizeCycles(l_story);
+		assertFalse(l_story.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertLinksRouted(l_story);
 		addShareTarget("com.example.chat", "Send");
 		l_story.findViewById(R.id.btn_share_click).performClick();
 		Intent l_send = nextStarted(l_story).getParcelableExtra(Intent.EXTRA_INTENT);

@@ -210,6 +210,8 @@ public class MainActivityTest
 		MainActivity l_activity = startApp();
 		KeyEvent l_back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertEquals(1, exits(() -> l_activity.onKeyDown(KeyEvent.KEYCODE_BACK, l_back)));
+		// other keys are left to the system
+		assertFalse(l_activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		l_activity.selectItem(4);
 		l_activity.onKeyDown(KeyEvent.KEYCODE_BACK, l_back);
 		assertEquals(0, MainActivity.mPager.getCurrentItem());

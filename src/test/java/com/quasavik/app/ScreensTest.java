@@ -74,9 +74,10 @@ public class ScreensTest
 		MainActivity l_activity = startApp();
 		l_activity.selectItem(12);
 		settle();
-		String l_page = shadowOf((WebView) l_activity.findViewById(R.id.webView)).getLastLoadData().data;
-		assertTrue(l_page.contains("Leadership Roundtable"));
+		// loaded with a base URL, so the '#' of its colours can't cut the page short
+		String l_page = shadowOf((WebView) l_activity.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+		assertTrue(l_page.contains("color:#337fe5") && l_page.contains("Western countries."));
 		AboutUsActivity l_about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
-		assertEquals(l_page, shadowOf((WebView) l_about.findViewById(R.id.webView)).getLastLoadData().data);
+		assertEquals(l_page, shadowOf((WebView) l_about.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
 	}
 }

@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
+import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ViewFlipper;
 
 import com.quasavik.app.Fragment.FragmentNation;
@@ -62,8 +64,47 @@ public class StoryActivityTest
 		RssReader l_reader = MainActivity.l_nation_reader;
 		assertEquals("http://m.news.example/story/nation-3.html", url(l_story, 0));
 		assertPages(l_story, l_reader, 2);
+		assertFalse(l_story.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		l_story.findViewById(R.id.btn_back).performClick();
 		assertTrue(l_story.isFinishing());
+	}
+
+	@Test
+	public void favouritesSectionShowsTheSavedStory()
+	{
+		startApp();
+		RssReader l_reader = MainActivity.l_nation_reader;
+		FavoritesHandler.addFavorites(MainActivity.l_path, (String) ((Map<?, ?>) l_reader.getItem().get(2)).get("xml"));
+		Intent l_intent = new Intent(RuntimeEnvironment.getApplication(), StoryActivity.class).putExtra("section", "10").putExtra("position", "0");
+		StoryActivity l_story = Robolectric.buildActivity(StoryActivity.class, l_intent).setup().get();
+		assertEquals(l_reader.getStory(2), url(l_story, 0));
+	}
+
+	@Test
+	public void linksWithAnAtSignStayInThePageAndMailLinksGoToAMailApp()
+	{
+		assertLinksRouted(open(1));
+	}
+
+	// a web link with an at-sign opens in its page; a mail link goes to a mail app, and to nothing when there is none
+	static void assertLinksRouted(android.app.Activity p_story)
+	{
+		for(int l_id : new int[] {R.id.page1_webView, R.id.page2_webView, R.id.page3_webView})
+		{
+			WebView l_page = (WebView) p_story.findViewById(l_id);
+			WebViewClient l_client = shadowOf(l_page).getWebViewClient();
+			l_client.shouldOverrideUrlLoading(l_page, "http://www.news.example/@editor");
+			assertEquals("http://www.news.example/@editor", shadowOf(l_page).getLastLoadedUrl());
+			assertNull(nextStarted(p_story));
+			l_client.shouldOverrideUrlLoading(l_page, "mailto:editor@news.example");
+			Intent l_mail = nextStarted(p_story);
+			assertEquals("text/plain", l_mail.getType());
+			assertArrayEquals(new String[] {"editor@news.example"}, l_mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+			l_client.shouldOverrideUrlLoading(l_page, "mailto:editor@news.example");
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+			assertNull(nextStarted(p_story));
+		}
 	}
 
 	@Test

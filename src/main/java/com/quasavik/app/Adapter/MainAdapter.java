@@ -119,7 +119,7 @@ public class MainAdapter extends ArrayAdapter{
 										l_image.setVisibility(View.GONE);										
 									}										 
 								} catch (Exception e) {
-									
+									LogHandler.log(e);
 								}
 							}
 						});

@@ -113,10 +113,9 @@ public class FragmentAboutUs extends Fragment {
                     "<p>The China Daily Asia Leadership Roundtable is a by-invitation network of movers and shakers in Asia providing platforms for focused dialogue, issue investigation, and possible collective action on strategic issues relating to economic, business and social development in Asia. Our aim is to enhance communication and increase mutual understanding between China, other Asian countries and Western countries.</p>\n";
 
 
-            // The encoding argument is null, so the WebView applies its default handling for data
-            // loaded this way. Characters outside ASCII in this string would depend on that
-            // default.
-            webView.loadData(summary, "text/html", null);
+            // Loaded with a base URL, so the '#' characters of the colour styles and entities are
+            // read as text, not as the start of a fragment that would cut the page short.
+            webView.loadDataWithBaseURL(null, summary, "text/html", "utf-8", null);
 
             // Disables the cache so each load is served from the supplied string, never from a
             // stored copy.

@@ -182,7 +182,6 @@ public class FragmentBusiness extends Fragment {
                     // only one alert is shown, and the flag is cleared when that alert's OK button
                     // is pressed.
                     if((MainActivity.isOnline() == false) && (MainActivity.gl_isOpen_Dialog == false)) {
-                        MainActivity.gl_isOpen_Dialog = true;
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setCancelable(false);
                         builder.setMessage(getResources().getString(R.string.no_network));
@@ -193,6 +192,7 @@ public class FragmentBusiness extends Fragment {
                             }
                         });
                         builder.create().show();
+                        MainActivity.gl_isOpen_Dialog = true;
                     }
                     // setData() runs even when offline, so whatever the reader holds is shown.
                     // After that the reload guard is cleared and the loading dialog is closed.

@@ -260,7 +260,6 @@ public class FragmentHongKong extends Fragment {
                     // when offline.
                     if (!MainActivity.isOnline() && !MainActivity.gl_isOpen_Dialog) {
 
-                        MainActivity.gl_isOpen_Dialog = true;
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setCancelable(false);
                         builder.setMessage(getResources().getString(R.string.no_network));
@@ -273,6 +272,7 @@ public class FragmentHongKong extends Fragment {
                         });
                         AlertDialog alert = builder.create();
                         alert.show();
+                        MainActivity.gl_isOpen_Dialog = true;
                     }
                     setData();
                     isOpenDialog = false;

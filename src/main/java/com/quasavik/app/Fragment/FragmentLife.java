@@ -247,7 +247,6 @@ public class FragmentLife extends Fragment {
                     // on MainActivity. setData still runs when offline.
                     if (!MainActivity.isOnline() && !MainActivity.gl_isOpen_Dialog) {
 
-                        MainActivity.gl_isOpen_Dialog = true;
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setCancelable(false);
                         builder.setMessage(getResources().getString(R.string.no_network));
@@ -260,6 +259,7 @@ public class FragmentLife extends Fragment {
                         });
                         AlertDialog alert = builder.create();
                         alert.show();
+                        MainActivity.gl_isOpen_Dialog = true;
                     }
                     setData();
                     isOpenDialog = false;

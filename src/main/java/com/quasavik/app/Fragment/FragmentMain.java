@@ -94,7 +94,7 @@ public class FragmentMain extends Fragment
 						reload();
 						// The worker interrupts itself once done. The poller checks isAlive(), not
 						// the interrupt flag, to know when loading has finished.
-						gl_thread.interrupt();
+						Thread.currentThread().interrupt();
 					}
 				});
 				gl_thread.start();
@@ -115,10 +115,11 @@ public class FragmentMain extends Fragment
 	}
 
 	/**
-	 * Runs on a worker thread. It clears the shared home list and refills it from the picture-news
-	 * reader. If the reader fails, the list stays empty and only a log entry is written.
+	 * Runs on a worker thread, one worker at a time. It clears the shared home list and refills it
+	 * from the picture-news reader. If the reader fails, the list stays empty and only a log entry
+	 * is written.
 	 */
-	public void reload()
+	public static synchronized void reload()
 	{
 		try
 		{
@@ -210,7 +211,6 @@ public class FragmentMain extends Fragment
 												// stacking on an open one until OK clears it.
 												if (!MainActivity.gl_isOpen_Dialog)
 												{
-													MainActivity.gl_isOpen_Dialog = true;
 													android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 															getActivity());
 													builder.setCancelable(false);
@@ -229,6 +229,7 @@ public class FragmentMain extends Fragment
 																}
 															});
 													builder.create().show();
+													MainActivity.gl_isOpen_Dialog = true;
 												}
 											}
 											setData();
@@ -267,7 +268,6 @@ public class FragmentMain extends Fragment
 												{
 													if (!MainActivity.gl_isOpen_Dialog)
 													{
-														MainActivity.gl_isOpen_Dialog = true;
 														android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 																getActivity());
 														builder.setCancelable(false);
@@ -287,6 +287,7 @@ public class FragmentMain extends Fragment
 																	}
 																});
 														builder.create().show();
+														MainActivity.gl_isOpen_Dialog = true;
 													}
 												}
 												customerDialog.dismiss();
@@ -329,11 +330,10 @@ public class FragmentMain extends Fragment
 							{
 								reload();
 								MainActivity.l_topnew_reader.read();
-								// This interrupts gl_thread, the initial-load thread, not
-								// gl_thread_reload. The reload poller watches
-								// gl_thread_reload.isAlive(), which becomes false when run()
-								// returns anyway.
-								gl_thread.interrupt();
+								// The worker interrupts itself once done. The reload poller
+								// watches gl_thread_reload.isAlive(), which becomes false when
+								// run() returns.
+								Thread.currentThread().interrupt();
 							}
 						});
 						gl_thread_reload.start();

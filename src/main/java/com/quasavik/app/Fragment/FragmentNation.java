@@ -152,7 +152,6 @@ public class FragmentNation extends Fragment
 											{
 												if (!MainActivity.gl_isOpen_Dialog)
 												{
-													MainActivity.gl_isOpen_Dialog = true;
 													android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(
 															getActivity());
 													builder.setCancelable(false);
@@ -171,6 +170,7 @@ public class FragmentNation extends Fragment
 																}
 															});
 													builder.create().show();
+													MainActivity.gl_isOpen_Dialog = true;
 												}
 											}
 											setData();

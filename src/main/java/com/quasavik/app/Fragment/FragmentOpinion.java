@@ -199,7 +199,6 @@ public class FragmentOpinion extends Fragment {
                     	// MainActivity.gl_isOpen_Dialog is shared by all tabs. It ensures only one
                     	// offline alert is shown at a time, and it is cleared when OK is pressed.
                     	if (MainActivity.gl_isOpen_Dialog == false) {
-                        	MainActivity.gl_isOpen_Dialog = true;
                         	
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setCancelable(false);
@@ -212,6 +211,7 @@ public class FragmentOpinion extends Fragment {
                                 }
                             });
                             builder.create().show();
+                            MainActivity.gl_isOpen_Dialog = true;
                         }
                     }
 						// This runs even when offline, so the list shows whatever the reader kept.

@@ -238,7 +238,6 @@ public class FragmentPhoto extends Fragment {
 				else{
 					if (MainActivity.isOnline() == false) {
 						if (MainActivity.gl_isOpen_Dialog == false) {
-							MainActivity.gl_isOpen_Dialog = true;
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									getActivity());
@@ -257,6 +256,7 @@ public class FragmentPhoto extends Fragment {
 										}
 									});
 							builder.create().show();
+							MainActivity.gl_isOpen_Dialog = true;
 							
 							
 						}

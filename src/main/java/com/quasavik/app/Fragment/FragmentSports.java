@@ -274,7 +274,6 @@ public class FragmentSports extends Fragment{
                         // alert shows across all sections.
                         if (!MainActivity.gl_isOpen_Dialog){
                             //show dialog
-                            MainActivity.gl_isOpen_Dialog = true;
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setCancelable(false);
                             builder.setMessage(getResources().getString(R.string.no_network));
@@ -287,6 +286,7 @@ public class FragmentSports extends Fragment{
                             });
                             AlertDialog alertDialog = builder.create();
                             alertDialog.show();
+                            MainActivity.gl_isOpen_Dialog = true;
                         }
                     }
                     // This runs whether or not the device is online, so data that is already

@@ -262,7 +262,6 @@ public class FragmentTopNews extends Fragment  {
                         // alerts; pressing OK clears it.
                         if (!MainActivity.gl_isOpen_Dialog){
                             //show dialog
-                            MainActivity.gl_isOpen_Dialog = true;
                             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                             builder.setCancelable(false);
                             builder.setMessage(getResources().getString(R.string.no_network));
@@ -275,6 +274,7 @@ public class FragmentTopNews extends Fragment  {
                             });
                             AlertDialog alertDialog = builder.create();
                             alertDialog.show();
+                            MainActivity.gl_isOpen_Dialog = true;
                         }
                     }
                     // The data is bound even when offline, so whatever the reader holds is still

@@ -25,11 +25,12 @@ public class FavoritesHandler
 			// The temp copy is rewritten from scratch each call and is the file returned.
 			l_file = new File(p_path + "/" +gl_tempFileName);
 			
+			// If the favorites file does not exist, the reader throws before the temp file is
+			// opened, and the method returns null.
+			BufferedReader l_br = new BufferedReader(new FileReader(new File(getFavoritesPath(p_path))));
 			FileWriter l_fw = new FileWriter(l_file,false);
 			l_fw.write("<root>");
 			
-			// If the favorites file does not exist, the reader throws and the method returns null.
-			BufferedReader l_br = new BufferedReader(new FileReader(new File(getFavoritesPath(p_path))));
 			String l_temp;
 			while((l_temp = l_br.readLine()) != null)
 			{
@@ -100,6 +101,7 @@ public class FavoritesHandler
 					l_sb.append("\r\n");
 				}
 			}
+			l_br.close();
 			
 			File l_file = new File(p_path);
 			l_file.mkdirs();

@@ -26,7 +26,7 @@ public class LogHandler
 {	
 	private static String gl_url = "http://log.example/callback.aspx";
 	
-	public static void log(Exception p_e)
+	public static void log(Throwable p_e)
 	{
 		Log.d("cd_error", "Error  : " + p_e);
 		// Only the top stack frame is sent; an exception without a stack trace throws here before

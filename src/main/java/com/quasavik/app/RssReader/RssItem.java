@@ -2,6 +2,7 @@ package com.quasavik.app.RssReader;
 
 import android.graphics.drawable.Drawable;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -100,7 +101,10 @@ public class RssItem
 							try
 							{
 								URL l_url = new URL(l_imageUrl);		
-								gl_image = Drawable.createFromStream(l_url.openStream(), "");
+								try(InputStream l_stream = l_url.openStream())
+								{
+									gl_image = Drawable.createFromStream(l_stream, "");
+								}
 								FileHandler.writeImage(p_path,l_imageUrl,gl_image);
 							}
 							catch(Exception e)
