@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -116,8 +117,8 @@ public class FavoritesActivity extends ActionBarActivity {
 			
 			// An empty preference means no size was ever chosen, and small is used. Stored values
 			// are expected to be 1 to 3 and to match small, medium and big.
-			if(!SettingPreferences.getSharedPreferences("FONTS_SIZE").equals("")) {
-				now_textsize = Integer.parseInt(SettingPreferences.getSharedPreferences("FONTS_SIZE"));
+			if(!SettingPreferences.getSharedPreferences(SettingPreferences.KEY_FONTS_SIZE).equals("")) {
+				now_textsize = Integer.parseInt(SettingPreferences.getSharedPreferences(SettingPreferences.KEY_FONTS_SIZE));
 			} else {
 				now_textsize = small;
 			}
@@ -184,7 +185,7 @@ public class FavoritesActivity extends ActionBarActivity {
 				// Only page 1 shows the loading dialog. It cannot be cancelled, so it stays until
 				// the page finishes or fails.
 				public void onPageStarted(final WebView view, String url, Bitmap favicon) {
-					customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					customerDialog.show();
 					customerDialog.setCanceledOnTouchOutside(false);
 					customerDialog.setCancelable(false);
@@ -452,7 +453,7 @@ public class FavoritesActivity extends ActionBarActivity {
 			    	    final WebSettings page3_webSettings = page3_wv_data.getSettings();
 			    	    page3_webSettings.setDefaultFontSize(MainActivity.gl_medium_textsize_title);
 			    	    
-				    	SettingPreferences.setSharedPreferences("FONTS_SIZE", 2);
+				    	SettingPreferences.setSharedPreferences(SettingPreferences.KEY_FONTS_SIZE, medium);
 				    	now_textsize = medium;
 			    	}
 		    		else if(now_textsize==medium)
@@ -466,7 +467,7 @@ public class FavoritesActivity extends ActionBarActivity {
 			    	    final WebSettings page3_webSettings = page3_wv_data.getSettings();
 			    	    page3_webSettings.setDefaultFontSize(MainActivity.gl_big_textsize_title);
 			    	    
-			    	    SettingPreferences.setSharedPreferences("FONTS_SIZE", 3);
+			    	    SettingPreferences.setSharedPreferences(SettingPreferences.KEY_FONTS_SIZE, big);
 				    	now_textsize = big;
 			    	}
 		    		else if(now_textsize==big)
@@ -480,7 +481,7 @@ public class FavoritesActivity extends ActionBarActivity {
 			    	    final WebSettings page3_webSettings = page3_wv_data.getSettings();
 			    	    page3_webSettings.setDefaultFontSize(MainActivity.gl_small_textsize_title);
 			    	    
-			    	    SettingPreferences.setSharedPreferences("FONTS_SIZE", 1);
+			    	    SettingPreferences.setSharedPreferences(SettingPreferences.KEY_FONTS_SIZE, small);
 				    	now_textsize = small;
 			    	}
 				}

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -101,7 +102,7 @@ public class StoryActivity extends ActionBarActivity {
 					&& event.getRepeatCount() == 0) {
 				// Section 1 moves the main pager to page 1 before closing, the same as the title
 				// bar back button does.
-				if (l_section == 1) {
+				if (l_section == MainActivity.top_news_story) {
 					MainActivity.mPager.setCurrentItem(1);
 				}
 				finish();
@@ -144,9 +145,9 @@ public class StoryActivity extends ActionBarActivity {
 			// FONTS_SIZE holds "1", "2" or "3" as written by the text-size button. When it is
 			// empty, the small size is used.
 			if (!(SettingPreferences.getSharedPreferences(
-					"FONTS_SIZE").equals(""))) {
+					SettingPreferences.KEY_FONTS_SIZE).equals(""))) {
 				now_textsize = Integer.parseInt(SettingPreferences
-						.getSharedPreferences("FONTS_SIZE"));
+						.getSharedPreferences(SettingPreferences.KEY_FONTS_SIZE));
 			} else {
 				now_textsize = small;
 			}
@@ -158,7 +159,7 @@ public class StoryActivity extends ActionBarActivity {
 			}
 			l_section = Integer.parseInt(l_intent.getStringExtra("section"));
 			// Section 3 uses its own title bar layout. All other sections share one layout.
-			if (l_section == 3) {
+			if (l_section == MainActivity.hongkong_story) {
 				actionBar.setCustomView(R.layout.titlebar_story_hk);
 			} else {
 				actionBar.setCustomView(R.layout.titlebar_story);
@@ -222,7 +223,7 @@ public class StoryActivity extends ActionBarActivity {
 				public void onPageStarted(WebView view, String url,
 						Bitmap favicon) {
 					customerDialog.getWindow().setBackgroundDrawable(
-							new ColorDrawable(0));
+							new ColorDrawable(Color.TRANSPARENT));
 					customerDialog.show();
 					customerDialog.setCanceledOnTouchOutside(false);
 					customerDialog.setCancelable(false);
@@ -478,7 +479,7 @@ public class StoryActivity extends ActionBarActivity {
 		try {
 			btn_back.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					if (l_section == 1) {
+					if (l_section == MainActivity.top_news_story) {
 						MainActivity.mPager.setCurrentItem(1);
 					}
 					finish();
@@ -602,7 +603,7 @@ public class StoryActivity extends ActionBarActivity {
 						page3_webSettings
 								.setDefaultFontSize(MainActivity.gl_medium_textsize_title);
 						SettingPreferences.setSharedPreferences(
-								"FONTS_SIZE", medium);
+								SettingPreferences.KEY_FONTS_SIZE, medium);
 						now_textsize = medium;
 					} else if (now_textsize == medium) {
 						WebSettings page1_webSettings = page1_wv_data
@@ -618,7 +619,7 @@ public class StoryActivity extends ActionBarActivity {
 						page3_webSettings
 								.setDefaultFontSize(MainActivity.gl_big_textsize_title);
 						SettingPreferences.setSharedPreferences(
-								"FONTS_SIZE", big);
+								SettingPreferences.KEY_FONTS_SIZE, big);
 						now_textsize = big;
 					} else if (now_textsize == big) {
 						WebSettings page1_webSettings = page1_wv_data
@@ -634,7 +635,7 @@ public class StoryActivity extends ActionBarActivity {
 						page3_webSettings
 								.setDefaultFontSize(MainActivity.gl_small_textsize_title);
 						SettingPreferences.setSharedPreferences(
-								"FONTS_SIZE", small);
+								SettingPreferences.KEY_FONTS_SIZE, small);
 						now_textsize = small;
 					}
 				}

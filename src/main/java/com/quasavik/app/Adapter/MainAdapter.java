@@ -89,7 +89,7 @@ public class MainAdapter extends ArrayAdapter{
 											// The height keeps the drawable's aspect ratio; an
 											// intrinsic width of 0 would divide by zero.
 											final int l_height = (int)(l_drawable.getIntrinsicHeight()*(float)l_width / l_drawable.getIntrinsicWidth());
-											float lcldensity = 160;
+											float lcldensity = DisplayMetrics.DENSITY_DEFAULT;
 											int p_dpi = l_metrics.densityDpi;
 											// The integer cast truncates the density factor: at
 											// 240 dpi, 240/160 = 1.5 becomes 1, and below 160 dpi

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -88,7 +89,7 @@ public class FragmentAsia extends Fragment {
             listView.addHeaderView(header);
 
             customerDialog = new Loading(getActivity());
-            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             customerDialog.show();  // 显示Diog
 
@@ -288,7 +289,7 @@ public class FragmentAsia extends Fragment {
                         MainActivity.l_asia_reader.clearData();
 
                         customerDialog = new Loading(getActivity());
-                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                         customerDialog.show();  // 显示Diog
 

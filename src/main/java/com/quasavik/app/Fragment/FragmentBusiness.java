@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -94,7 +95,7 @@ public class FragmentBusiness extends Fragment {
 
 
             customerDialog = new Loading(getActivity());
-            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             customerDialog.show();  // 显示Diog
 
@@ -295,7 +296,7 @@ public class FragmentBusiness extends Fragment {
                         MainActivity.l_business_reader.clearData();
 
                         customerDialog = new Loading(getActivity());
-                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                         customerDialog.show();  // 显示Diog
 

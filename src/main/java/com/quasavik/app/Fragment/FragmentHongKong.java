@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -75,7 +76,7 @@ public class FragmentHongKong extends Fragment {
             listView.addHeaderView(header);
 
             customerDialog = new Loading(getActivity());
-            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             customerDialog.show();
             customerDialog.setCanceledOnTouchOutside(false);
             // The loading dialog cannot be dismissed by the user; only the polling runnable closes
@@ -222,7 +223,7 @@ public class FragmentHongKong extends Fragment {
                             // read. Without this, the old items would be displayed again.
                             MainActivity.l_hongkong_reader.clearData();
                             customerDialog = new Loading(getActivity());
-                            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             customerDialog.show();
                             customerDialog.setCanceledOnTouchOutside(false);
                             customerDialog.setCancelable(false);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -76,7 +77,7 @@ public class FragmentLife extends Fragment {
             listView.addHeaderView(header);
 
             customerDialog = new Loading(getActivity());
-            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             customerDialog.show();
             customerDialog.setCanceledOnTouchOutside(false);
             customerDialog.setCancelable(false);
@@ -212,7 +213,7 @@ public class FragmentLife extends Fragment {
                         // so the old items are not displayed again.
                         MainActivity.l_life_reader.clearData();
                         customerDialog = new Loading(getActivity());
-                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         customerDialog.show();
                         customerDialog.setCanceledOnTouchOutside(false);
                         customerDialog.setCancelable(false);

@@ -2,6 +2,7 @@ package com.quasavik.app.Fragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class FragmentMain extends Fragment
 			if (!dontreload)
 			{
 				customerDialog = new Loading(getActivity());
-				customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // 设置为透明背景
+				customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置为透明背景
 				customerDialog.show();
 				customerDialog.setCanceledOnTouchOutside(false);
 				customerDialog.setCancelable(false);
@@ -319,7 +320,7 @@ public class FragmentMain extends Fragment
 						MainActivity.gl_Home_data.clear();
 						isOpenDialog = true;
 						customerDialog = new Loading(getActivity());
-						customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // 设置为透明背景
+						customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置为透明背景
 						customerDialog.show();
 						customerDialog.setCanceledOnTouchOutside(false);
 						customerDialog.setCancelable(false);
@@ -380,13 +381,13 @@ public class FragmentMain extends Fragment
 					
 					// dpi/160 is integer division, so the scale factor is truncated. 240 dpi gives
 					// 1 and 120 dpi gives 0.
-					if(l_drawable.getIntrinsicWidth()* (dpi/160) > l_width)
+					if(l_drawable.getIntrinsicWidth()* (dpi/DisplayMetrics.DENSITY_DEFAULT) > l_width)
 					{
 						l_drawable.setBounds(0, 0, l_width, l_height);
 					}
 					else
 					{
-						l_drawable.setBounds(0, 0, l_drawable.getIntrinsicWidth()* (dpi/160), l_drawable.getIntrinsicHeight()* (dpi/160));
+						l_drawable.setBounds(0, 0, l_drawable.getIntrinsicWidth()* (dpi/DisplayMetrics.DENSITY_DEFAULT), l_drawable.getIntrinsicHeight()* (dpi/DisplayMetrics.DENSITY_DEFAULT));
 					}
 					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(l_width, l_height);
 					layoutParams.gravity = Gravity.CENTER;

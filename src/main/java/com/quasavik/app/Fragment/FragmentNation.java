@@ -2,6 +2,7 @@ package com.quasavik.app.Fragment;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -70,7 +71,7 @@ public class FragmentNation extends Fragment
 
 			listView.addHeaderView(header);
 			customerDialog = new Loading(getActivity());
-			customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // 设置为透明背景
+			customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置为透明背景
 			customerDialog.show();
 			customerDialog.setCanceledOnTouchOutside(false);
 			customerDialog.setCancelable(false);
@@ -272,7 +273,7 @@ public class FragmentNation extends Fragment
 							MainActivity.gl_nation_news_data.clear();
 							MainActivity.l_nation_reader.clearData();
 							customerDialog = new Loading(getActivity());
-							customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0)); // 设置为透明背景
+							customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置为透明背景
 							customerDialog.show();
 							customerDialog.setCanceledOnTouchOutside(false);
 							customerDialog.setCancelable(false);

@@ -3,6 +3,7 @@ package com.quasavik.app.Fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,7 +63,7 @@ public class FragmentOpinion extends Fragment {
             listView = (ListView) view.findViewById(R.id.listView);
             header = getActivity().getLayoutInflater().inflate(R.layout.list_item_top, null);
             customerDialog = new Loading(getActivity());
-            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             customerDialog.show();
             customerDialog.setCanceledOnTouchOutside(false);
             customerDialog.setCancelable(false);
@@ -161,7 +162,7 @@ public class FragmentOpinion extends Fragment {
                         MainActivity.gl_opition_data.clear();
 
                         customerDialog = new Loading(getActivity());
-                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         customerDialog.show();
                         customerDialog.setCanceledOnTouchOutside(false);
                         customerDialog.setCancelable(false);

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -89,7 +90,7 @@ public class FragmentPhoto extends Fragment {
 
 			
 	        customerDialog = new Loading(getActivity());
-	        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        customerDialog.show();
 	        customerDialog.setCanceledOnTouchOutside(false);
 	        customerDialog.setCancelable(false);
@@ -205,7 +206,7 @@ public class FragmentPhoto extends Fragment {
                         MainActivity.l_photo_reader.clearData();
 
                         customerDialog = new Loading(getActivity());
-                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         customerDialog.show();
                         customerDialog.setCanceledOnTouchOutside(false);
                         customerDialog.setCancelable(false);

@@ -61,10 +61,10 @@ public class FragmentSetting extends Fragment implements View.OnTouchListener{
         // An empty preference means nothing has been saved yet, and it defaults to small. Any
         // other value must parse as an int, or parseInt throws. A stored value outside 1..3 leaves
         // the icon unset.
-        if (SettingPreferences.getSharedPreferences("FONTS_SIZE").equals("")) {
+        if (SettingPreferences.getSharedPreferences(SettingPreferences.KEY_FONTS_SIZE).equals("")) {
             now_textsize = small;
         } else {
-            now_textsize = Integer.parseInt(SettingPreferences.getSharedPreferences("FONTS_SIZE"));
+            now_textsize = Integer.parseInt(SettingPreferences.getSharedPreferences(SettingPreferences.KEY_FONTS_SIZE));
         }
         l_activity = getActivity();
         btn_l = (ImageView)getView().findViewById(R.id.btn_l);
@@ -143,17 +143,17 @@ public class FragmentSetting extends Fragment implements View.OnTouchListener{
                 btn_l.getWidth(), btn_l.getHeight())){
             iv_fontsize.setBackgroundResource(R.drawable.new_font_small);
             now_textsize = small;
-            SettingPreferences.setSharedPreferences("FONTS_SIZE", 1);
+            SettingPreferences.setSharedPreferences(SettingPreferences.KEY_FONTS_SIZE, small);
         }else if(isTouch(event.getX(), event.getY(), btn_c.getX(), btn_c.getY(),
                 btn_c.getWidth(), btn_c.getHeight())){
             iv_fontsize.setBackgroundResource(R.drawable.new_font_mid);
             now_textsize = medium;
-            SettingPreferences.setSharedPreferences("FONTS_SIZE", 2);
+            SettingPreferences.setSharedPreferences(SettingPreferences.KEY_FONTS_SIZE, medium);
         }else if(isTouch(event.getX(), event.getY(), btn_r.getX(), btn_r.getY(),
                 btn_r.getWidth(), btn_r.getHeight())){
             iv_fontsize.setBackgroundResource(R.drawable.new_font_big);
             now_textsize = big;
-            SettingPreferences.setSharedPreferences("FONTS_SIZE", 3);
+            SettingPreferences.setSharedPreferences(SettingPreferences.KEY_FONTS_SIZE, big);
         }
         
 

@@ -3,6 +3,7 @@ package com.quasavik.app.Fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -95,7 +96,7 @@ public class FragmentSports extends Fragment{
             //init custom dialog
             customerDialog = new Loading(getActivity());
             // The transparent window background makes only the dialog's own content visible.
-            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             customerDialog.show();
             customerDialog.setCanceledOnTouchOutside(false);
             customerDialog.setCancelable(false);
@@ -234,7 +235,7 @@ public class FragmentSports extends Fragment{
                         MainActivity.gl_sport_news_data.clear();
                         MainActivity.l_sports_reader.clearData();
                         customerDialog = new Loading(getActivity());
-                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         customerDialog.show();
                         customerDialog.setCanceledOnTouchOutside(false);
                         customerDialog.setCancelable(false);

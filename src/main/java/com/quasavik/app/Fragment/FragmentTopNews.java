@@ -3,6 +3,7 @@ package com.quasavik.app.Fragment;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -84,7 +85,7 @@ public class FragmentTopNews extends Fragment  {
             listView.addHeaderView(header);
             //init custom dialog
             customerDialog = new Loading(getActivity());
-            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             customerDialog.show();
             customerDialog.setCanceledOnTouchOutside(false);
             customerDialog.setCancelable(false);
@@ -222,7 +223,7 @@ public class FragmentTopNews extends Fragment  {
                         MainActivity.gl_top_new_data.clear();
                         MainActivity.l_topnew_reader.clearData();
                         customerDialog = new Loading(getActivity());
-                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         customerDialog.show();
                         customerDialog.setCanceledOnTouchOutside(false);
                         customerDialog.setCancelable(false);

@@ -2,6 +2,7 @@ package com.quasavik.app.RssReader;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.TrafficStats;
 import android.os.Build;
 
@@ -29,7 +30,7 @@ public class AndroidTimer
 		this.gl_isStart = false;
 		
 		// look up the uid of the given package to read its traffic counters
-		List<PackageInfo> l_infoList = p_activity.getPackageManager().getInstalledPackages(12288);
+		List<PackageInfo> l_infoList = p_activity.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS | PackageManager.GET_UNINSTALLED_PACKAGES);
 		// The last matching package wins; if none matches, the uid stays 0.
 		for(int i=0; i<l_infoList.size(); i++)
 		{
