@@ -59,8 +59,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		                 });
 		               
 		                
-		                AlertDialog alert3 = builder.create();
-		                alert3.show();
+		                AlertDialog alert = builder.create();
+		                alert.show();
 	                }
 	                // Keeps this thread alive to run the dialog until exit.
 	                Looper.loop();

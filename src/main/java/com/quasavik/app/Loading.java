@@ -12,7 +12,7 @@ import com.quasavik.app.RssReader.LogHandler;
  */
 public class Loading extends Dialog {
 	
-	Context gl_count;
+	Context gl_context;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,12 +31,12 @@ public class Loading extends Dialog {
     }
 
     /**
-     * Keeps the given context in gl_count for later use.
+     * Keeps the given context in gl_context for later use.
      */
-    public Loading(Context p_count)
+    public Loading(Context p_context)
     {  	
-        super(p_count);
-        gl_count = p_count;
+        super(p_context);
+        gl_context = p_context;
     }
 
 }

@@ -96,7 +96,7 @@ public class MainActivity extends ActionBarActivity {
 	public static int asia_story = 4;
 	public static int business_story = 5;
 	public static int sports_story = 6;
-	public static int option_story = 7;
+	public static int opinion_story = 7;
 	public static int photo_story = 8;
 	public static int life_story = 9;
 	public static int favorites_story = 10;
@@ -109,7 +109,7 @@ public class MainActivity extends ActionBarActivity {
 	public static List<Map<String, Object>> gl_business_news_data = new ArrayList<Map<String, Object>>();
 	public static List<Map<String, Object>> gl_sport_news_data = new ArrayList<Map<String, Object>>();
 	public static List<Map<String, Object>> gl_life_news_data = new ArrayList<Map<String, Object>>();
-	public static List<Map<String, Object>> gl_opition_data = new ArrayList<Map<String, Object>>();
+	public static List<Map<String, Object>> gl_opinion_data = new ArrayList<Map<String, Object>>();
 	public static List<Map<String, Object>> gl_photo_data = new ArrayList<Map<String, Object>>();
 
 	public static int save_ac = 0;
@@ -537,7 +537,7 @@ public class MainActivity extends ActionBarActivity {
 			}
 
 			if (l_page != 7 && l_page != 6 && l_page != 8) {
-				gl_opition_data.clear();
+				gl_opinion_data.clear();
 				l_opinion_reader.clearData();
 				if (FragmentOpinion.listView != null)
 					FragmentOpinion.listView.setAdapter(null);
@@ -566,19 +566,19 @@ public class MainActivity extends ActionBarActivity {
 	 * throws. l_context must already be set.
 	 */
 	public static boolean isOnline() {
-		boolean l_bType = false;
+		boolean l_isOnline = false;
 		try {
 			ConnectivityManager connManager = (ConnectivityManager) l_context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connManager.getActiveNetworkInfo() != null
 					&& connManager.getActiveNetworkInfo().isAvailable()) {
-				l_bType = true;
+				l_isOnline = true;
 			}
 		} catch (Exception ex) {
 			LogHandler.log(ex);
 		}
 
-		return l_bType;
+		return l_isOnline;
 
 	}
 
@@ -637,8 +637,8 @@ public class MainActivity extends ActionBarActivity {
 				l_myList.add(l_map);
 			}
 
-			MenuAdapter l_disSchedule = new MenuAdapter(this, mFlags);
-			lstDrawer.setAdapter(l_disSchedule);
+			MenuAdapter l_menuAdapter = new MenuAdapter(this, mFlags);
+			lstDrawer.setAdapter(l_menuAdapter);
 		} catch (Exception ex) {
 			LogHandler.log(ex);
 		}

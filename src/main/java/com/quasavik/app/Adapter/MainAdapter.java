@@ -89,15 +89,15 @@ public class MainAdapter extends ArrayAdapter{
 											// The height keeps the drawable's aspect ratio; an
 											// intrinsic width of 0 would divide by zero.
 											final int l_height = (int)(l_drawable.getIntrinsicHeight()*(float)l_width / l_drawable.getIntrinsicWidth());
-											float lcldensity = DisplayMetrics.DENSITY_DEFAULT;
-											int p_dpi = l_metrics.densityDpi;
+											float l_density = DisplayMetrics.DENSITY_DEFAULT;
+											int l_dpi = l_metrics.densityDpi;
 											// The integer cast truncates the density factor: at
 											// 240 dpi, 240/160 = 1.5 becomes 1, and below 160 dpi
 											// it becomes 0.
-											if(l_drawable.getIntrinsicWidth() * (int)(p_dpi / lcldensity)  > l_width){
+											if(l_drawable.getIntrinsicWidth() * (int)(l_dpi / l_density)  > l_width){
 												l_drawable.setBounds(0, 0, l_width, l_height);
 											}else{
-												l_drawable.setBounds(0, 0, l_drawable.getIntrinsicWidth() * (int)(p_dpi / lcldensity), l_drawable.getIntrinsicHeight() * (int)(p_dpi / lcldensity));
+												l_drawable.setBounds(0, 0, l_drawable.getIntrinsicWidth() * (int)(l_dpi / l_density), l_drawable.getIntrinsicHeight() * (int)(l_dpi / l_density));
 											}
 											
 											// The view is always given the scaled size, even when

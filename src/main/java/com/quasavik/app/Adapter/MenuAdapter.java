@@ -31,10 +31,10 @@ public class MenuAdapter extends BaseAdapter {
 		selectedPosition = position;
 	}
 
-	public MenuAdapter(Context context, int[] item_menu2) {
+	public MenuAdapter(Context context, int[] p_item_menu) {
 		super();
 		inflater = LayoutInflater.from(context);
-		item_menu = item_menu2;
+		item_menu = p_item_menu;
 		context.getResources();
 	}
 

@@ -56,7 +56,7 @@ public class FragmentAsia extends Fragment {
 
     View header;
 
-    Drawable l_save_drawalbe;
+    Drawable l_save_drawable;
     String l_save_text;
 
     Loading customerDialog;
@@ -208,10 +208,10 @@ public class FragmentAsia extends Fragment {
         {
             gl_myList = (ArrayList<HashMap<String, Object>>) MainActivity.l_asia_reader.getItem();
             if(gl_myList != null) {
-                l_save_drawalbe = (Drawable) gl_myList.get(0).get("image");
+                l_save_drawable = (Drawable) gl_myList.get(0).get("image");
                 l_save_text = "" + gl_myList.get(0).get("title");
 
-                BitmapDrawable bd = (BitmapDrawable) l_save_drawalbe;
+                BitmapDrawable bd = (BitmapDrawable) l_save_drawable;
                 if (bd != null) {
                     int height = bd.getBitmap().getHeight();
                     int width = bd.getBitmap().getWidth();
@@ -231,7 +231,7 @@ public class FragmentAsia extends Fragment {
                         iv_top_photo_2.setVisibility(View.GONE);
                     }
 
-                    iv_top_photo.setImageDrawable(l_save_drawalbe);
+                    iv_top_photo.setImageDrawable(l_save_drawable);
 
                 }
                 tv_top_title = (TextView) header.findViewById(R.id.tv_top_title);

@@ -60,7 +60,7 @@ public class FragmentBusiness extends Fragment {
 
     View header;
 
-    Drawable l_save_drawalbe;
+    Drawable l_save_drawable;
     String l_save_text;
 
     Loading customerDialog;
@@ -217,10 +217,10 @@ public class FragmentBusiness extends Fragment {
         {
             gl_myList = (ArrayList<HashMap<String, Object>>) MainActivity.l_business_reader.getItem();
             if(gl_myList != null) {
-                l_save_drawalbe = (Drawable) gl_myList.get(0).get("image");
+                l_save_drawable = (Drawable) gl_myList.get(0).get("image");
                 l_save_text = "" + gl_myList.get(0).get("title");
 
-                BitmapDrawable bd = (BitmapDrawable) l_save_drawalbe;
+                BitmapDrawable bd = (BitmapDrawable) l_save_drawable;
                 if (bd != null) {
                     int height = bd.getBitmap().getHeight();
                     int width = bd.getBitmap().getWidth();
@@ -240,7 +240,7 @@ public class FragmentBusiness extends Fragment {
                         iv_top_photo_2.setVisibility(View.GONE);
                     }
 
-                    iv_top_photo.setImageDrawable(l_save_drawalbe);
+                    iv_top_photo.setImageDrawable(l_save_drawable);
 
                 }
                 tv_top_title = (TextView) header.findViewById(R.id.tv_top_title);

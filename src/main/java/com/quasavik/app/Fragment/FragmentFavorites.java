@@ -336,7 +336,7 @@ public class FragmentFavorites extends Fragment {
 
                         String l_share_text = "";
                         String l_share_title = "";
-                        String l_share_context = "";
+                        String l_share_content = "";
 
                         // Three strings are built: title plus link, titles only, and links only.
                         // Every item except the last ends with a newline. For example, items (A,
@@ -350,7 +350,7 @@ public class FragmentFavorites extends Fragment {
                                 l_share_title = l_share_title +
                                         gl_favorites_data.get(gl_choose_favorites.get(i)).get("title") + "\n";
 
-                                l_share_context =  l_share_context +
+                                l_share_content =  l_share_content +
                                         gl_favorites_data.get(gl_choose_favorites.get(i)).get("link") + "\n";
                             }
                             else
@@ -362,7 +362,7 @@ public class FragmentFavorites extends Fragment {
                                 l_share_title = l_share_title +
                                         gl_favorites_data.get(gl_choose_favorites.get(i)).get("title");
 
-                                l_share_context =  l_share_context +
+                                l_share_content =  l_share_content +
                                         gl_favorites_data.get(gl_choose_favorites.get(i)).get("link");
                             }
                         }
@@ -388,11 +388,11 @@ public class FragmentFavorites extends Fragment {
                                     // package gets the combined title-and-link text.
                                     if(activityInfo.packageName.contains("email")) {
                                             l_shareIntent.putExtra(Intent.EXTRA_SUBJECT, l_share_title);
-                                            l_shareIntent.putExtra(Intent.EXTRA_TEXT, l_share_context);
+                                            l_shareIntent.putExtra(Intent.EXTRA_TEXT, l_share_content);
                                     }
                                     else if(activityInfo.packageName.contains("gm")) {
                                         l_shareIntent.putExtra(Intent.EXTRA_SUBJECT, l_share_title);
-                                        l_shareIntent.putExtra(Intent.EXTRA_TEXT, l_share_context);
+                                        l_shareIntent.putExtra(Intent.EXTRA_TEXT, l_share_content);
                                     }
                                     else if(activityInfo.packageName.contains("com.tencent.mobileqq")){
                                         // For these two package prefixes, one specific activity

@@ -51,7 +51,7 @@ public class FragmentHongKong extends Fragment {
     RssAdapter gl_adapter;
     ArrayList<HashMap<String, Object>> gl_myList = new ArrayList<HashMap<String, Object>>();
     Loading customerDialog;
-    Drawable l_save_drawalbe;
+    Drawable l_save_drawable;
     String l_save_text;
     ImageButton btn_reload;
     boolean isOpenDialog = false;
@@ -150,12 +150,12 @@ public class FragmentHongKong extends Fragment {
         try {
             gl_myList = (ArrayList) MainActivity.l_hongkong_reader.getItem();
             if (gl_myList != null) {
-                l_save_drawalbe = (Drawable) gl_myList.get(0).get("image");
+                l_save_drawable = (Drawable) gl_myList.get(0).get("image");
                 // Concatenating with "" turns a missing title into the text "null" instead of
                 // throwing.
                 l_save_text = gl_myList.get(0).get("title") + "";
 
-                BitmapDrawable bd = (BitmapDrawable) l_save_drawalbe;
+                BitmapDrawable bd = (BitmapDrawable) l_save_drawable;
                 if (bd != null) {
                     int height = bd.getBitmap().getHeight();
                     int width = bd.getBitmap().getWidth();
@@ -173,7 +173,7 @@ public class FragmentHongKong extends Fragment {
                         iv_top_photo.setVisibility(View.VISIBLE);
                         iv_top_photo_2.setVisibility(View.GONE);
                     }
-                    iv_top_photo.setImageDrawable(l_save_drawalbe);
+                    iv_top_photo.setImageDrawable(l_save_drawable);
                 }
 
                 tv_top_title = (TextView) header.findViewById(R.id.tv_top_title);

@@ -396,14 +396,14 @@ public class FragmentMain extends Fragment
 				}
 				iv_top_photo.setImageDrawable(l_drawable);
 				tv_top_title.setText("" + MainActivity.gl_Home_data.get(0).get("title"));
-				ArrayList<String> gl_myList_section = new ArrayList<String>();
+				ArrayList<String> l_myList_section = new ArrayList<String>();
 
 				section_title = getResources().getStringArray(R.array.section_title);
 				// Section i gets title i-1, so the array must hold at least size-1 entries.
 				// Otherwise the catch aborts setData before the adapter is set.
 				for (int i = 1; i < MainActivity.gl_Home_data.size(); i++)
 				{
-					gl_myList_section.add(section_title[i - 1]);
+					l_myList_section.add(section_title[i - 1]);
 				}
 				// Item 0 is shown in the header, so it is dropped from the grid. Grid positions
 				// then match the section titles built above.

@@ -39,7 +39,7 @@ public class FragmentNation extends Fragment
 	private List<HashMap<String, Object>> list			= null;
 	ImageView								iv_top_photo;
 	TextView								tv_top_title;
-	Drawable								l_save_drawalbe;
+	Drawable								l_save_drawable;
 	String								l_save_text;
 	ImageButton								btn_reload;
 	Loading									customerDialog;
@@ -197,11 +197,11 @@ public class FragmentNation extends Fragment
 			{
 				// An empty but non-null list makes get(0) throw. The catch then leaves the header
 				// and list unchanged.
-				l_save_drawalbe = (Drawable) gl_myList.get(0).get("image");
+				l_save_drawable = (Drawable) gl_myList.get(0).get("image");
 				l_save_text = "" + gl_myList.get(0).get("title");
 				// The cast assumes the cached image is a BitmapDrawable. Any other Drawable type
 				// throws, and the catch skips the whole update.
-				BitmapDrawable bd = (BitmapDrawable) l_save_drawalbe;
+				BitmapDrawable bd = (BitmapDrawable) l_save_drawable;
 				if (bd != null)
 				{
 					int height = bd.getBitmap().getHeight();
@@ -224,7 +224,7 @@ public class FragmentNation extends Fragment
 						iv_top_photo_2.setVisibility(View.GONE);
 					}
 
-					iv_top_photo.setImageDrawable(l_save_drawalbe);
+					iv_top_photo.setImageDrawable(l_save_drawable);
 
 				}
 				tv_top_title = (TextView) header.findViewById(R.id.tv_top_title);

@@ -136,7 +136,7 @@ public class FragmentOpinion extends Fragment {
                             Intent l_intent = new Intent(getActivity(), StoryActivity.class);
                             // Both extras are passed as strings. The position is the raw list
                             // index, with no header offset.
-                            l_intent.putExtra("section", "" + MainActivity.option_story);
+                            l_intent.putExtra("section", "" + MainActivity.opinion_story);
                             l_intent.putExtra("position", "" + position);
                             startActivity(l_intent);
                         }
@@ -159,7 +159,7 @@ public class FragmentOpinion extends Fragment {
                         // Both the reader and the cached data in MainActivity are cleared before
                         // the new read starts.
                         MainActivity.l_opinion_reader.clearData();
-                        MainActivity.gl_opition_data.clear();
+                        MainActivity.gl_opinion_data.clear();
 
                         customerDialog = new Loading(getActivity());
                         customerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -46,7 +46,7 @@ public class FragmentPhoto extends Fragment {
     ListView listView;
     public static HeaderGridView gridView;
     View header;
-    Drawable l_save_drawalbe;
+    Drawable l_save_drawable;
     String l_save_text;
     Thread gl_thread;
     boolean isOpenDialog = false;
@@ -82,9 +82,9 @@ public class FragmentPhoto extends Fragment {
 
 			// This second inflate replaces the header from the line above. Only this one is
 			// attached to the grid and later filled in setData.
-			LayoutInflater inflater1 = (LayoutInflater)getActivity().
+			LayoutInflater header_inflater = (LayoutInflater)getActivity().
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			header = inflater1.inflate(R.layout.list_item_top_photo, null);
+			header = header_inflater.inflate(R.layout.list_item_top_photo, null);
 			// The header is added before any adapter is set, so grid position 0 is the header.
 			gridView.addHeaderView(header);
 
@@ -151,11 +151,11 @@ public class FragmentPhoto extends Fragment {
             	customerDialog.dismiss();
             	// Item 0 becomes the header. Its "image" value must be a Drawable. An empty list
             	// throws here, and the catch below logs it.
-            	l_save_drawalbe = (Drawable) gl_myList.get(0).get("image");
+            	l_save_drawable = (Drawable) gl_myList.get(0).get("image");
             	l_save_text = gl_myList.get(0).get("title") + "";
 
                 iv_top_photo = (ImageView) header.findViewById(R.id.iv_top_photo);
-                iv_top_photo.setImageDrawable(l_save_drawalbe);
+                iv_top_photo.setImageDrawable(l_save_drawable);
                 tv_top_title = (TextView) header.findViewById(R.id.tv_top_title);
                 tv_top_title.setText(l_save_text);
 

@@ -72,10 +72,10 @@ public class FragmentSetting extends Fragment implements View.OnTouchListener{
         btn_r = (ImageView)getView().findViewById(R.id.btn_r);
         iv_fontsize = (ImageView)getView().findViewById(R.id.iv_fontsize);
 
-        RelativeLayout relativeLayout3 = (RelativeLayout)getView().findViewById(R.id.relative);
+        RelativeLayout fontsize_layout = (RelativeLayout)getView().findViewById(R.id.relative);
         // The container gets the touch listener instead of each button. onTouch then maps the
         // touch position to the button under it.
-        relativeLayout3.setOnTouchListener(this);
+        fontsize_layout.setOnTouchListener(this);
 
         RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.relativeLayout);
         relativeLayout.setBackgroundResource(R.drawable.mainbanner_bg_blue);

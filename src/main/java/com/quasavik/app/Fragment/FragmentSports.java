@@ -53,7 +53,7 @@ public class FragmentSports extends Fragment{
     RssAdapter gl_adapter;
     TextView tv_top_title;
     ImageView iv_top_photo;
-    Drawable l_save_drawalbe;
+    Drawable l_save_drawable;
     String l_save_text ;
     View header;
 
@@ -170,9 +170,9 @@ public class FragmentSports extends Fragment{
             gl_myList = (ArrayList<HashMap<String,Object>>) MainActivity.l_sports_reader.getItem();
             if (gl_myList!=null){
                 //config banner top
-                l_save_drawalbe = (Drawable) gl_myList.get(0).get("image");
+                l_save_drawable = (Drawable) gl_myList.get(0).get("image");
                 l_save_text = gl_myList.get(0).get("title")+"";
-                BitmapDrawable bd = (BitmapDrawable) l_save_drawalbe;
+                BitmapDrawable bd = (BitmapDrawable) l_save_drawable;
                 if (bd!=null) {
                     int height = bd.getBitmap().getHeight();
                     int width = bd.getBitmap().getWidth();
@@ -190,7 +190,7 @@ public class FragmentSports extends Fragment{
                         iv_top_photo.setVisibility(View.VISIBLE);
                         iv_top_photo_2.setVisibility(View.GONE);
                     }
-                    iv_top_photo.setImageDrawable(l_save_drawalbe);
+                    iv_top_photo.setImageDrawable(l_save_drawable);
 
                 }
                 //set banner title
