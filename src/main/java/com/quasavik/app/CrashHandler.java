@@ -27,7 +27,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
 		gl_activity = p_activity;
 		// Replaces the default handler for all threads, so later crashes no longer reach the
 		// previous handler.
-		Thread.setDefaultUncaughtExceptionHandler(this);;
+		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 	  
 	 public void uncaughtException(Thread p_thread, Throwable p_ex) {

@@ -112,8 +112,7 @@ public class FavoritesActivity extends ActionBarActivity {
 		try {
 			setContentView(R.layout.activity_favorites_story);
 			CrashHandler.crashHandler.initial(this);
-			final
-			ActionBar actionBar = getSupportActionBar();
+			final ActionBar actionBar = getSupportActionBar();
 			
 			// An empty preference means no size was ever chosen, and small is used. Stored values
 			// are expected to be 1 to 3 and to match small, medium and big.

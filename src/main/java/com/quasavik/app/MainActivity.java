@@ -630,13 +630,6 @@ public class MainActivity extends ActionBarActivity {
 					R.drawable.m__life, R.drawable.m__favorites, R.drawable.m__setting,
 					R.drawable.m__aboutus };
 
-			ArrayList<HashMap<String, Object>> l_myList = new ArrayList<HashMap<String, Object>>();
-			for (int i = 0; i < mFlags.length; i++) {
-				HashMap<String, Object> l_map = new HashMap<String, Object>();
-				l_map.put("Icon", mFlags[i]);
-				l_myList.add(l_map);
-			}
-
 			MenuAdapter l_menuAdapter = new MenuAdapter(this, mFlags);
 			lstDrawer.setAdapter(l_menuAdapter);
 		} catch (Exception ex) {

@@ -35,7 +35,6 @@ public class MenuAdapter extends BaseAdapter {
 		super();
 		inflater = LayoutInflater.from(context);
 		item_menu = p_item_menu;
-		context.getResources();
 	}
 
 	public int getCount() {

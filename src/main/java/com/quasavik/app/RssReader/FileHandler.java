@@ -58,7 +58,7 @@ public class FileHandler
 		try
 		{
 			String[] l_temp = p_link.split("/");
-			l_result = l_temp[p_link.split("/").length - 1];
+			l_result = l_temp[l_temp.length - 1];
 		}
 		catch(Exception e)
 		{

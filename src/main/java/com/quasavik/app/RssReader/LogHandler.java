@@ -1,6 +1,5 @@
 package com.quasavik.app.RssReader;
 
-import android.os.Build;
 import android.util.Log;
 
 import com.quasavik.app.MainActivity;
@@ -36,8 +35,6 @@ public class LogHandler
 	
 	public static void log(String p_str)
 	{
-		String l_model = Build.MODEL;
-		// The device model is read here but is not part of the message.
 		sendPost("[TIME: " + getTime() + "] [MESSAGE: "+p_str + "] ",false);
 	}
 	
@@ -91,10 +88,10 @@ public class LogHandler
 		{
 			// The seconds are widened to long before multiplying, so the product cannot overflow
 			// an int.
-			Timestamp l_timestamp = new Timestamp(getLocalTimeStamp()*(long)1000);
+			Timestamp l_timestamp = new Timestamp(getLocalTimeStamp()*1000L);
 			// The formatter uses the default time zone, so the logged time is local time.
 			SimpleDateFormat l_sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			l_result = ((l_sdf.format(new Date(l_timestamp.getTime()))));
+			l_result = l_sdf.format(new Date(l_timestamp.getTime()));
 		}	
 		catch(Exception e)
 		{	
